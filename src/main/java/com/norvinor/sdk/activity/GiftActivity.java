@@ -164,12 +164,10 @@ public class GiftActivity extends Activity implements ActivityHandler.MessageCal
                                     }
                                 }
                             } else {
-                                if (json.has("message")) {
+                                if (json.has("Message")) {
                                     Message message = new Message();
                                     message.what = 0;
-                                    // The error text is read from lowercase "message", unlike the
-                                    // capitalised keys above.
-                                    message.obj = json.get("message").toString();
+                                    message.obj = json.get("Message").toString();
                                     handler.sendMessage(message);
                                 }
                             }
