@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.norvinor.sdk.httplister.HttpBitmapLister;
 import com.norvinor.sdk.httplister.HttpResultLister;
@@ -275,10 +276,10 @@ public class HttpHelper {
      */
     public static void downloadFile(Context context, String url, String fileName){
         // Queues the download with the system DownloadManager and returns at once. The file goes
-        // under the public "/download/" directory with the given name, and progress is not tracked
+        // under the public Download directory with the given name, and progress is not tracked
         // here.
         DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
-        req.setDestinationInExternalPublicDir("/download/",fileName);
+        req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileName);
         //拿到系统服务，向系统服务发送下载请求
         DownloadManager dlmgr = (DownloadManager) context.
                 getSystemService(Context.DOWNLOAD_SERVICE);
