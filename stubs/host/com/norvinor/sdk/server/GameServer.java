@@ -14,7 +14,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -28,6 +30,7 @@ import java.util.regex.Pattern;
  */
 public class GameServer {
     public static final String SEED = "stubs/host/seed.json";
+    private static final List<String> PATHS = Arrays.asList("/Get.aspx", "/Post.aspx", "/Gift/Gift.aspx", "/MoneyLog.aspx", "/PayLog.aspx");
     private static final int PAGE_SIZE = 10;
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
     private static final Pattern ID_CARD = Pattern.compile("\\d{17}[\\dXx]");
@@ -88,6 +91,9 @@ public class GameServer {
         if (path.equals("/Get.aspx") && "PayRatio".equals(action)) {
             return new JSONObject().put("PayRatio", data.getJSONArray("PayRatio"));
         }
+        if (!PATHS.contains(path)) {
+            return null;
+        }
         JSONObject player = "EditSonAccount".equals(action) ? findPlayer("TokenTemp", p.get("TokenTemp")) : findPlayer("UserId", p.get("Token"));
         if (player == null) {
             return message(110, "登录已失效，请重新登录");
@@ -101,10 +107,8 @@ public class GameServer {
                 return giftList(player, p.get("GameId"));
             case "/MoneyLog.aspx":
                 return page(player.getJSONArray("MoneyLog"), p.get("Page"));
-            case "/PayLog.aspx":
-                return page(player.getJSONArray("PayLog"), p.get("Page"));
             default:
-                return null;
+                return page(player.getJSONArray("PayLog"), p.get("Page"));
         }
     }
 
