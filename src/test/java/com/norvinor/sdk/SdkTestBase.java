@@ -1,7 +1,10 @@
 package com.norvinor.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +47,11 @@ public abstract class SdkTestBase {
 
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         GameHost.waitUntil(condition);
+    }
+
+    /** Runs what the main looper has queued, as the screen does before the player acts again. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void waitForToast(final String text) throws InterruptedException {

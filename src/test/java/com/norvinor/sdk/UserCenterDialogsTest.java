@@ -2,6 +2,7 @@ package com.norvinor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,9 +35,11 @@ public class UserCenterDialogsTest extends SdkTestBase {
         return activity;
     }
 
-    /** Clicks a row, fills the dialog's fields in order and presses its OK button. */
+    /** Clicks a row (if given), fills the dialog's fields in order and presses its OK button. */
     private Dialog edit(Activity activity, String row, String... values) {
-        view(activity, row).performClick();
+        if (row != null) {
+            view(activity, row).performClick();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[] fields = {"first_editview", "second_editview", "third_editview"};
         for (int i = 0; i < values.length; i++) {
@@ -132,6 +135,27 @@ public class UserCenterDialogsTest extends SdkTestBase {
         edit(activity, "user_mobile_area", "");
         waitForToast("请填写手机号码");
         assertEquals("未实名", onServer("u1003", "user_realname"));
+    }
+
+    @Test
+    public void balanceRefreshSpinsTheArrowUntilTheBalanceShows() throws Exception {
+        final Activity activity = openCenter("u1001");
+        ((TextView) view(activity, "user_money")).setText("");
+        view(activity, "user_money_area").performClick();
+        assertNotNull(view(activity, "user_money_arrow_right").getAnimation());
+        waitForToast("爱心已刷新");
+        assertEquals("1280", text(activity, "user_money"));
+        assertNull(view(activity, "user_money_arrow_right").getAnimation());
+    }
+
+    @Test
+    public void childRenameStoresAndShowsTheName() throws Exception {
+        final Activity activity = openCenter("u1001");
+        view(activity, "user_childAccount_area").performClick();
+        idle();
+        edit(activity, null, "战斗小号");
+        waitUntil(() -> text(activity, "child_accountname").equals("战斗小号"));
+        assertEquals("战斗小号", ShareManager.getUserChildAccountName(activity));
     }
 
     @Test
