@@ -111,7 +111,8 @@ public class GameHost {
     }
 
     /**
-     * The texts shown under the view: a line for each list row, and one for each group's own texts.
+     * The texts shown under the view: a line for each list row, and one for each run of texts
+     * side by side in a group.
      */
     public static List<String> screenLines(View view) {
         List<String> lines = new ArrayList<>();
@@ -119,23 +120,27 @@ public class GameHost {
             return lines;
         }
         ViewGroup group = (ViewGroup) view;
-        StringBuilder own = new StringBuilder();
-        int ownAt = 0;
+        List<String> run = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (group instanceof AdapterView) {
                 lines.add(String.join("  ", allTexts(child, new ArrayList<String>())));
-            } else if (child instanceof TextView && child.isShown() && ((TextView) child).getText().length() > 0) {
-                ownAt = own.length() > 0 ? ownAt : lines.size();
-                own.append(own.length() > 0 ? "  " : "").append(((TextView) child).getText());
+            } else if (child instanceof TextView) {
+                allTexts(child, run);
             } else {
+                addLine(lines, run);
                 lines.addAll(screenLines(child));
             }
         }
-        if (own.length() > 0) {
-            lines.add(ownAt, own.toString());
-        }
+        addLine(lines, run);
         return lines;
+    }
+
+    private static void addLine(List<String> lines, List<String> run) {
+        if (!run.isEmpty()) {
+            lines.add(String.join("  ", run));
+            run.clear();
+        }
     }
 
     private static List<String> allTexts(View view, List<String> texts) {
