@@ -46,26 +46,11 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
     /**
      * 修改昵称
      */
-    public void showChangeNickNameDialog(final Activity activity, String nickName, final UserCenterLister listener) {
-        final AlertDialog dialog = showEditDialog(activity, "修改昵称", "请输入新昵称");
-        final EditText nickView = editView(activity, dialog, "first_editview");
-        nickView.setText(nickName);
-        onCheck(activity, dialog, new View.OnClickListener() {
+    public void showChangeNickNameDialog(Activity activity, String nickName, final UserCenterLister listener) {
+        showOneFieldDialog(activity, "修改昵称", "请输入新昵称", nickName, "请填写昵称", "EditNickName", "NickName", new FieldEdited() {
             @Override
-            public void onClick(View v) {
-                final String nick = nickView.getText().toString();
-                if (NormalUtil.isEmpty(nick)) {
-                    NormalUtil.showToast(activity, "请填写昵称");
-                    return;
-                }
-                Map<String, String> param = params(activity, "EditNickName");
-                param.put("NickName", nick);
-                submit(dialog, param, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.RefreshNickName(nick);
-                    }
-                });
+            public void edited(String nick) {
+                listener.RefreshNickName(nick);
             }
         });
     }
@@ -73,26 +58,11 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
     /**
      * 修改账号
      */
-    public void showChangeAccountDialog(final Activity activity, String account, final UserCenterLister listener) {
-        final AlertDialog dialog = showEditDialog(activity, "修改账号", "请输入新账号");
-        final EditText accountView = editView(activity, dialog, "first_editview");
-        accountView.setText(account);
-        onCheck(activity, dialog, new View.OnClickListener() {
+    public void showChangeAccountDialog(Activity activity, String account, final UserCenterLister listener) {
+        showOneFieldDialog(activity, "修改账号", "请输入新账号", account, "请填写账号", "EditAccount", "Account", new FieldEdited() {
             @Override
-            public void onClick(View v) {
-                final String newAccount = accountView.getText().toString();
-                if (NormalUtil.isEmpty(newAccount)) {
-                    NormalUtil.showToast(activity, "请填写账号");
-                    return;
-                }
-                Map<String, String> param = params(activity, "EditAccount");
-                param.put("Account", newAccount);
-                submit(dialog, param, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.RefreshUserAccount(newAccount);
-                    }
-                });
+            public void edited(String newAccount) {
+                listener.RefreshUserAccount(newAccount);
             }
         });
     }
@@ -134,28 +104,13 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
     /**
      * 绑定手机
      */
-    public void showBindMobileDialog(final Activity activity, final UserCenterLister listener) {
-        final AlertDialog dialog = showEditDialog(activity, "绑定手机", "请输入手机号码");
-        final EditText mobileView = editView(activity, dialog, "first_editview");
-        mobileView.setInputType(InputType.TYPE_CLASS_PHONE);
-        onCheck(activity, dialog, new View.OnClickListener() {
+    public void showBindMobileDialog(Activity activity, final UserCenterLister listener) {
+        showOneFieldDialog(activity, "绑定手机", "请输入手机号码", "", "请填写手机号码", "BindMobile", "PhoneNumber", new FieldEdited() {
             @Override
-            public void onClick(View v) {
-                final String mobile = mobileView.getText().toString();
-                if (NormalUtil.isEmpty(mobile)) {
-                    NormalUtil.showToast(activity, "请填写手机号码");
-                    return;
-                }
-                Map<String, String> param = params(activity, "BindMobile");
-                param.put("PhoneNumber", mobile);
-                submit(dialog, param, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.RefreshBindMobile(mobile);
-                    }
-                });
+            public void edited(String mobile) {
+                listener.RefreshBindMobile(mobile);
             }
-        });
+        }).setInputType(InputType.TYPE_CLASS_PHONE);
     }
 
     /**
@@ -213,6 +168,39 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
                 });
             }
         });
+    }
+
+    private interface FieldEdited {
+        void edited(String value);
+    }
+
+    /**
+     * 只有一个输入框的修改：填了才提交field，服务器接受后把新值交给onEdited
+     */
+    private EditText showOneFieldDialog(final Activity activity, String title, String hint, String value, final String emptyTip,
+                                        final String action, final String field, final FieldEdited onEdited) {
+        final AlertDialog dialog = showEditDialog(activity, title, hint);
+        final EditText editText = editView(activity, dialog, "first_editview");
+        editText.setText(value);
+        onCheck(activity, dialog, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String input = editText.getText().toString();
+                if (NormalUtil.isEmpty(input)) {
+                    NormalUtil.showToast(activity, emptyTip);
+                    return;
+                }
+                Map<String, String> param = params(activity, action);
+                param.put(field, input);
+                submit(dialog, param, new Runnable() {
+                    @Override
+                    public void run() {
+                        onEdited.edited(input);
+                    }
+                });
+            }
+        });
+        return editText;
     }
 
     /**
