@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * 个人中心的修改对话框：昵称、账号、实名认证、绑定和解绑手机、修改密码。
- * 每个修改提交到Post.aspx，handler的what：0 显示obj中的文字，1 执行obj（关闭对话框并刷新界面）
+ * 每个修改提交到Post.aspx，服务器接受后handler的what 1 在主线程执行obj（关闭对话框并刷新界面）
  */
 public class UserCenterPresenter implements ActivityHandler.MessageCallback {
     private static final String EDIT_FAILED = "修改失败，请重新再试";
@@ -149,11 +149,12 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
             public void onClick(View v) {
                 String oldPassword = oldView.getText().toString();
                 String newPassword = newView.getText().toString();
-                if (NormalUtil.isEmpty(oldPassword) || NormalUtil.isEmpty(newPassword) || NormalUtil.isEmpty(againView.getText().toString())) {
+                String again = againView.getText().toString();
+                if (NormalUtil.isEmpty(oldPassword) || NormalUtil.isEmpty(newPassword) || NormalUtil.isEmpty(again)) {
                     NormalUtil.showToast(activity, "请填写密码");
                     return;
                 }
-                if (!newPassword.equals(againView.getText().toString())) {
+                if (!newPassword.equals(again)) {
                     NormalUtil.showToast(activity, "两次输入的新密码不一致");
                     return;
                 }
@@ -261,7 +262,7 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
             public void Success(int HttpStatusCode, String ResultContent) {
                 try {
                     if (HttpStatusCode != 200) {
-                        handler.obtainMessage(0, EDIT_FAILED).sendToTarget();
+                        NormalUtil.showToast(context, EDIT_FAILED);
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(ResultContent);
@@ -277,19 +278,19 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
                             }
                         }).sendToTarget();
                     } else {
-                        handler.obtainMessage(0, jsonObject.optString("Message")).sendToTarget();
+                        NormalUtil.showToast(context, jsonObject.optString("Message"));
                         if (code == 110) {
                             LoginPresenter.getInstance().LogoutForUserCenter();
                         }
                     }
                 } catch (Exception e) {
-                    handler.obtainMessage(0, EDIT_FAILED).sendToTarget();
+                    NormalUtil.showToast(context, EDIT_FAILED);
                 }
             }
 
             @Override
             public void Error(Exception ex) {
-                handler.obtainMessage(0, EDIT_FAILED).sendToTarget();
+                NormalUtil.showToast(context, EDIT_FAILED);
             }
         });
     }
@@ -297,9 +298,6 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
-                NormalUtil.showToast(context, msg.obj.toString());
-                break;
             case 1:
                 ((Runnable) msg.obj).run();
                 break;
