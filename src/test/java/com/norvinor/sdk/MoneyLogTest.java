@@ -1,6 +1,7 @@
 package com.norvinor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,9 +13,10 @@ import com.norvinor.sdk.floatBall.util.ResourceUtil;
 import com.norvinor.sdk.host.GameHost;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
- * MoneyLogActivity with MoneyLogAdapter; the server pages ten rows at a time.
+ * MoneyLogActivity with MoneyLogAdapter; the server pages twenty rows at a time.
  */
 public class MoneyLogTest extends SdkTestBase {
 
@@ -41,13 +43,22 @@ public class MoneyLogTest extends SdkTestBase {
         assertEquals("-120.0", rowText(coins, 1, "Amount"));
     }
 
+    /** On the host's phone a page fills the list, so the next one loads only on scrolling to its end. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void scrollingToTheLastRowAppendsTheNextPage() throws Exception {
         final ListView coins = openLog(0);
-        assertEquals(10, coins.getCount());
-        coins.setSelection(9);
-        waitUntil(() -> coins.getCount() == 14);
-        assertEquals("签到奖励", ((com.norvinor.sdk.model.MoneyLogEntity) coins.getItemAtPosition(12)).getRecordName());
+        assertEquals(20, coins.getCount());
+        // The adapter inflates rows without a parent; each still keeps its 48 dp.
+        assertTrue(coins.getChildAt(0).getHeight() >= 48 * coins.getResources().getDisplayMetrics().density);
+        coins.setSelection(19);
+        waitUntil(() -> coins.getCount() == 26);
+        assertEquals("复活", ((com.norvinor.sdk.model.MoneyLogEntity) coins.getItemAtPosition(21)).getRecordName());
+
+        final ListView payments = openLog(1);
+        payments.setSelection(19);
+        waitUntil(() -> payments.getCount() == 23);
+        assertEquals("充值100爱心", ((com.norvinor.sdk.model.MoneyLogEntity) payments.getItemAtPosition(22)).getRecordName());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ScreensTest extends SdkTestBase {
         final Activity coins = open(MoneyLogActivity.class, intent(MoneyLogActivity.class).putExtra("extra_moneytype", 0));
         waitUntil(() -> ((ListView) view(coins, "moneyLogList")).getCount() > 0);
         assertEquals("爱心明细", text(coins, "title"));
-        assertEquals(10, ((ListView) view(coins, "moneyLogList")).getCount());
+        assertEquals(20, ((ListView) view(coins, "moneyLogList")).getCount());
 
         final Activity payments = open(MoneyLogActivity.class, intent(MoneyLogActivity.class).putExtra("extra_moneytype", 1));
         waitUntil(() -> ((ListView) view(payments, "moneyLogList")).getCount() > 0);

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 public class GameServer {
     public static final String SEED = "stubs/host/seed.json";
     private static final List<String> PATHS = Arrays.asList("/Get.aspx", "/Post.aspx", "/Gift/Gift.aspx", "/MoneyLog.aspx", "/PayLog.aspx");
-    private static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 20;
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
     private static final Pattern ID_CARD = Pattern.compile("\\d{17}[\\dXx]");
 
