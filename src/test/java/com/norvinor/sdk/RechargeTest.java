@@ -52,6 +52,26 @@ public class RechargeTest extends SdkTestBase {
         assertEquals("支付未完成，本次没有扣款", text(check, "pay_result"));
     }
 
+    /** The server holds its ratio reply until the player has chosen; the choice stays the amount due. */
+    @Test
+    public void aChoiceMadeBeforeTheRatiosArriveStays() throws Exception {
+        final Activity picked;
+        synchronized (server) {
+            picked = open(ReChargeActivity.class, intent(ReChargeActivity.class));
+            view(picked, "money3").performClick();
+        }
+        final Activity typed;
+        synchronized (server) {
+            typed = open(ReChargeActivity.class, intent(ReChargeActivity.class));
+            ((EditText) view(typed, "otherMoney")).setText("30");
+        }
+        waitUntil(() -> text(picked, "money1").startsWith("600(+") && text(typed, "money1").startsWith("600(+"));
+        view(picked, "recharge_btn").performClick();
+        assertEquals(50.0, started(picked).getDoubleExtra("extra_money", 0), 0);
+        view(typed, "recharge_btn").performClick();
+        assertEquals(30.0, started(typed).getDoubleExtra("extra_money", 0), 0);
+    }
+
     @Test
     public void typedAmountShowsItsCoinsAndIsClamped() throws Exception {
         Activity activity = openRecharge();

@@ -116,10 +116,14 @@ public class ReChargeActivity extends Activity {
                                             // the tag keeps its preset value.
                                             if (money > 600) {
                                                 amountButton1.setText("600(+" + (money - 600) + ")爱心");
-                                                amountButton1.setTag(rmb);
                                                 // Only button 1 also updates selectedAmount, because
-                                                // it is the preselected button.
-                                                selectedAmount = rmb;
+                                                // it is the preselected button, and only while it is
+                                                // still chosen at its old price: a button picked or an
+                                                // amount typed before this reply stays the amount due.
+                                                if (amountButton1.isSelected() && selectedAmount == Double.parseDouble(amountButton1.getTag().toString())) {
+                                                    selectedAmount = rmb;
+                                                }
+                                                amountButton1.setTag(rmb);
                                             } else {
                                                 amountButton1.setText(money + "爱心");
                                             }
@@ -224,8 +228,8 @@ public class ReChargeActivity extends Activity {
         recharge_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // selectedAmount is always positive here, because presets are positive and custom
-                // input is clamped to at least 1.
+                // selectedAmount is 0 only after the custom field was emptied. Presets are positive
+                // and custom input is clamped to at least 1.
                 if (selectedAmount > 0) {
                     Intent intent = new Intent(ReChargeActivity.this, OrderCheckActivity.class);
                     intent.putExtra("extra_money", selectedAmount);
@@ -306,6 +310,9 @@ public class ReChargeActivity extends Activity {
                 // cast truncates any fraction of a coin.
                 payInfoView.setText("应付金额:" + selectedAmount + "元,可得" + ((int) (selectedAmount * coinRatio)) + "爱心");
             } catch (Exception ex) {
+                // An emptied field leaves no amount due, so recharge asks for one.
+                selectedAmount = 0;
+                payInfoView.setText("应付金额:" + selectedAmount + "元");
             }
         }
     };
