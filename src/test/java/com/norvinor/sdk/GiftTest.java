@@ -1,11 +1,15 @@
 package com.norvinor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.norvinor.sdk.model.GiftEntity;
 import com.norvinor.sdk.presenter.ShareManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,5 +92,25 @@ public class GiftTest extends SdkTestBase {
         ShareManager.setUserId(activity, "expired");
         open(GiftActivity.class, intent(GiftActivity.class));
         waitForToast("登录已失效，请重新登录");
+    }
+
+    /** SplashPresenter's overlay is the last view put on the decor view. */
+    private static boolean loadingShown(Activity screen) {
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        return decor.getChildAt(decor.getChildCount() - 1).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void loadingEndsForAGameWithoutGiftsAndWhenTheServerIsDown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("aiwu.GameId", 8);
+        final Activity noGifts = open(GiftActivity.class, intent(GiftActivity.class));
+        waitUntil(() -> !loadingShown(noGifts));
+        assertEquals(0, ((ListView) view(noGifts, "gift_list")).getCount());
+
+        server.stop();
+        Activity down = open(GiftActivity.class, intent(GiftActivity.class));
+        waitForToast("礼包加载失败，请重新再试");
+        assertFalse(loadingShown(down));
     }
 }

@@ -34,9 +34,10 @@ import org.json.JSONObject;
 /**
  * Shows the gift packs for the logged-in user. The activity finishes at once when no user id is
  * stored. Results reach handleMessage as messages: what 1 carries the parsed List<GiftEntity>, and
- * what 0 carries the server's message text.
+ * what 0 carries the server's message text, or LOAD_FAILED when no list could be had.
  */
 public class GiftActivity extends Activity implements ActivityHandler.MessageCallback {
+    private static final String LOAD_FAILED = "礼包加载失败，请重新再试";
     private SplashPresenter splashPresenter;
     private Handler handler = null;
     private String userId = "";
@@ -133,12 +134,14 @@ public class GiftActivity extends Activity implements ActivityHandler.MessageCal
                                     if (!NormalUtil.isEmpty(dataString)) {
                                         JSONArray jsonArray = new JSONArray(dataString);
                                         List<GiftEntity> lists = new ArrayList<>();
-                                        // An empty Data array sends no message.
+                                        // An empty Data array sends the empty list, which only
+                                        // hides the loading overlay.
                                         if (jsonArray.length() > 0) {
                                             for (int index = 0; index < jsonArray.length(); index++) {
                                                 // Every entry must be an object with all these keys
                                                 // except GiftCode. Any missing key throws, and the
-                                                // whole list is dropped, not just that entry.
+                                                // whole list is dropped, not just that entry, with
+                                                // the LOAD_FAILED toast.
                                                 JSONObject jsonObject = (JSONObject) jsonArray.get(index);
                                                 GiftEntity model = new GiftEntity();
                                                 model.setTotal(jsonObject.getInt("Total"));
@@ -160,6 +163,8 @@ public class GiftActivity extends Activity implements ActivityHandler.MessageCal
                                             // List<GiftEntity>, so the type sent here must match.
                                             message.obj = lists;
                                             handler.sendMessage(message);
+                                        } else {
+                                            handler.obtainMessage(1, lists).sendToTarget();
                                         }
                                     }
                                 }
@@ -171,14 +176,17 @@ public class GiftActivity extends Activity implements ActivityHandler.MessageCal
                                     handler.sendMessage(message);
                                 }
                             }
+                        } else {
+                            handler.obtainMessage(0, LOAD_FAILED).sendToTarget();
                         }
                     } catch (Exception e) {
+                        handler.obtainMessage(0, LOAD_FAILED).sendToTarget();
                     }
                 }
 
                 @Override
                 public void Error(Exception ex) {
-
+                    handler.obtainMessage(0, LOAD_FAILED).sendToTarget();
                 }
             });
         }
