@@ -2,8 +2,10 @@ package com.norvinor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,9 +13,12 @@ import android.widget.TextView;
 import com.norvinor.sdk.activity.MoneyLogActivity;
 import com.norvinor.sdk.floatBall.util.ResourceUtil;
 import com.norvinor.sdk.host.GameHost;
+import com.norvinor.sdk.model.Constant;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * MoneyLogActivity with MoneyLogAdapter; the server pages twenty rows at a time.
@@ -59,6 +64,22 @@ public class MoneyLogTest extends SdkTestBase {
         payments.setSelection(19);
         waitUntil(() -> payments.getCount() == 23);
         assertEquals("充值100爱心", ((com.norvinor.sdk.model.MoneyLogEntity) payments.getItemAtPosition(22)).getRecordName());
+    }
+
+    /** Page 2 is first asked of a path the server answers with 404; scrolling again loads it. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void aPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        final ListView coins = openLog(0);
+        String homeUrl = Constant.HomeUrl;
+        Constant.HomeUrl = homeUrl + "missing/";
+        coins.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Constant.HomeUrl = homeUrl;
+        waitUntil(() -> {
+            coins.setSelection(19);
+            return coins.getCount() == 26;
+        });
     }
 
     @Test

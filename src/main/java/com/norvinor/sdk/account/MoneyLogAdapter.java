@@ -85,11 +85,13 @@ public class MoneyLogAdapter extends BaseAdapter {
 		try  
 		{     
 			// parse() stops after the pattern, so trailing seconds are ignored and the time shows
-			// to the minute. On failure the view's text is left as it was.
+			// to the minute. On failure the record's own text is shown as it came.
 			Date date = formatter.parse(entity.getTimeText()); 
 			holder.timeView.setText(formatter.format(date));  
 		}catch(Exception ex)
-		{}
+		{
+			holder.timeView.setText(entity.getTimeText());
+		}
 		return convertView;    
 	} 
 

@@ -51,7 +51,7 @@ public class MoneyLogActivity extends Activity implements ActivityHandler.Messag
     private MoneyLogAdapter logAdapter;
     private int moneyType = 0;
     /**
-     * Guards against overlapping page requests. Only a 200 response or Error clears it.
+     * Guards against overlapping page requests. Every response and Error clear it.
      */
     private boolean isLoading;
 
@@ -152,9 +152,9 @@ public class MoneyLogActivity extends Activity implements ActivityHandler.Messag
                         // what 1 only hides the loading overlay. It is sent before the status is
                         // checked, so the overlay hides on every response.
                         handler.sendEmptyMessage(1);
+                        isLoading = false;
                         try {
                             if (statusCode == 200) {
-                                isLoading = false;
                                 if (!NormalUtil.isEmpty(result)) {
                                     JSONObject json = new JSONObject(result);
                                     int rowCount = 0;
@@ -210,6 +210,7 @@ public class MoneyLogActivity extends Activity implements ActivityHandler.Messag
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
