@@ -200,14 +200,14 @@ public class ChildAccountAdapter extends BaseAdapter implements ActivityHandler.
                                                     int resultCode = object.has("Code") ? object.getInt("Code") : -1;
 
                                                     switch (resultCode) {
-                                                        // On code 0 the new name is read from the field
-                                                        // again when the reply arrives. The row is updated
-                                                        // through the handler before the dialog is closed.
+                                                        // On code 0 the row shows the name that was sent. It
+                                                        // is updated through the handler before the dialog
+                                                        // is closed.
                                                         case 0:
                                                             if (object.get("Message") != null) {
                                                                 ChildEntity entity = new ChildEntity();
                                                                 entity.setAccountId(child.getAccountId());
-                                                                entity.setAccountName(editText.getText().toString());
+                                                                entity.setAccountName(input);
 
                                                                 Message message = new Message();
                                                                 message.what = 0;

@@ -329,7 +329,7 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
             case 0:
                 //爱心刷新
                 if(msg.obj != null){
-                    // obj is null when the request failed, because Error sends an empty message 0.
+                    // obj is null when the refresh failed, which sends an empty message 0.
                     // Then only the spinning arrow is stopped and no toast is shown.
                     String money = msg.obj.toString();
                     userMoney.setText(money);
@@ -675,10 +675,15 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                                             mes.obj = money;
                                                             handler.sendMessage(mes);
                                                         }
+                                                    } else {
+                                                        handler.sendEmptyMessage(0);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    handler.sendEmptyMessage(0);
                                                 }
+                                            } else {
+                                                handler.sendEmptyMessage(0);
                                             }
                                         }
 

@@ -229,10 +229,11 @@ public class HttpHelper {
             new Callable<Bitmap>() {
                 public Bitmap request() {
                     Bitmap bitmap = null;
+                    HttpURLConnection conn = null;
                     // Only URL and I/O failures reach Error. Any other exception goes into the
                     // FutureTask, and the listener is not called.
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setDoInput(true);
                         conn.connect();
                         InputStream is = conn.getInputStream();
@@ -252,6 +253,10 @@ public class HttpHelper {
                         e.printStackTrace();
                         if (httpBitmapLister != null){
                             httpBitmapLister.Error(e);
+                        }
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
                         }
                     }
 
