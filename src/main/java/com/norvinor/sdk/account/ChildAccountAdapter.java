@@ -100,9 +100,9 @@ public class ChildAccountAdapter extends BaseAdapter implements ActivityHandler.
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(ResourceUtil.getLayoutId(activity, "aiwu_sdk_child_account_item"), null);
-            holder.leftArea = (RelativeLayout) convertView.findViewById(ResourceUtil.getId(activity, "left_area"));
-            holder.title = (TextView) convertView.findViewById(ResourceUtil.getId(activity, "child_title"));
-            holder.intoGame = (TextView) convertView.findViewById(ResourceUtil.getId(activity, "into_game"));
+            holder.leftArea = convertView.findViewById(ResourceUtil.getId(activity, "left_area"));
+            holder.title = convertView.findViewById(ResourceUtil.getId(activity, "child_title"));
+            holder.intoGame = convertView.findViewById(ResourceUtil.getId(activity, "into_game"));
 
             convertView.setTag(holder);
         }else {
@@ -119,12 +119,12 @@ public class ChildAccountAdapter extends BaseAdapter implements ActivityHandler.
                 // between edits.
                 final View v = inflater.inflate(ResourceUtil.getLayoutId(activity, "aiwu_sdk_dialog_content"), null);
 
-                TextView dialogTitle = (TextView) v.findViewById(ResourceUtil.getId(activity, "dialog_title"));
-                RelativeLayout secondArea = (RelativeLayout) v.findViewById(ResourceUtil.getId(activity, "second_area"));
-                RelativeLayout thirdArea = (RelativeLayout) v.findViewById(ResourceUtil.getId(activity, "third_area"));
+                TextView dialogTitle = v.findViewById(ResourceUtil.getId(activity, "dialog_title"));
+                RelativeLayout secondArea = v.findViewById(ResourceUtil.getId(activity, "second_area"));
+                RelativeLayout thirdArea = v.findViewById(ResourceUtil.getId(activity, "third_area"));
 
-                final EditText editText = (EditText) v.findViewById(ResourceUtil.getId(activity, "first_editview"));
-                final TextView noticeTip = (TextView) v.findViewById(ResourceUtil.getId(activity, "noticeTip"));
+                final EditText editText = v.findViewById(ResourceUtil.getId(activity, "first_editview"));
+                final TextView noticeTip = v.findViewById(ResourceUtil.getId(activity, "noticeTip"));
 
                 dialogTitle.setText("修改小号名称");
                 editText.setText(child.getAccountName());
@@ -149,7 +149,7 @@ public class ChildAccountAdapter extends BaseAdapter implements ActivityHandler.
 
                 final AlertDialog dialog = new AlertDialog.Builder(activity, ResourceUtil.getStyleId(activity, "myCorDialog1")).create();
 
-                Button btnOK = (Button) v.findViewById(ResourceUtil.getId(activity, "btn_check"));
+                Button btnOK = v.findViewById(ResourceUtil.getId(activity, "btn_check"));
                 btnOK.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -281,7 +281,7 @@ public class ChildAccountAdapter extends BaseAdapter implements ActivityHandler.
                     }
                 });
 
-                ColorPressChangeButton btnCancel = (ColorPressChangeButton) v.findViewById(ResourceUtil.getId(activity, "btn_cancel"));
+                ColorPressChangeButton btnCancel = v.findViewById(ResourceUtil.getId(activity, "btn_cancel"));
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -109,13 +109,13 @@ public class GiftAdapter  extends BaseAdapter implements ActivityHandler.Message
 			holder = new GiftViewHolder();
 			convertView = inflater.inflate(ResourceUtil.getLayoutId(activity, "aiwu_sdk_gift_item"), null);
 
-			holder.titleView = (TextView) convertView.findViewById(ResourceUtil.getId(activity, "gift_title"));
-			holder.middleView=(TextView) convertView.findViewById(ResourceUtil.getId(activity, "middle_content"));
-			holder.bottomView = (TextView) convertView.findViewById(ResourceUtil.getId(activity, "bottom_content"));
-			holder.progressBar = (CustomProgressBar) convertView.findViewById(ResourceUtil.getId(activity,"cpbar"));     
-			holder.takeButton = (BorderTextView) convertView.findViewById(ResourceUtil.getId(activity, "gift_take"));
-			holder.layout=(RelativeLayout) convertView.findViewById(ResourceUtil.getId(activity, "rl_list"));
-			holder.rightView=(TextView) convertView.findViewById(ResourceUtil.getId(activity, "right_content"));
+			holder.titleView = convertView.findViewById(ResourceUtil.getId(activity, "gift_title"));
+			holder.middleView=convertView.findViewById(ResourceUtil.getId(activity, "middle_content"));
+			holder.bottomView = convertView.findViewById(ResourceUtil.getId(activity, "bottom_content"));
+			holder.progressBar = convertView.findViewById(ResourceUtil.getId(activity,"cpbar"));     
+			holder.takeButton = convertView.findViewById(ResourceUtil.getId(activity, "gift_take"));
+			holder.layout=convertView.findViewById(ResourceUtil.getId(activity, "rl_list"));
+			holder.rightView=convertView.findViewById(ResourceUtil.getId(activity, "right_content"));
 			convertView.setTag(holder);
 		} else {
 			holder = (GiftViewHolder) convertView.getTag();
@@ -140,11 +140,11 @@ public class GiftAdapter  extends BaseAdapter implements ActivityHandler.Message
 				// Clearing this flag lets the dialog window take input-method focus.
 				window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 				window.getDecorView().setPadding(10, 10, 10, 10);
-				TextView title = (TextView)view.findViewById(ResourceUtil.getId(activity, "gift_title"));
-				TextView content = (TextView)view.findViewById(ResourceUtil.getId(activity, "tv_giftcontent"));
-				TextView giftvaliddate = (TextView)view.findViewById(ResourceUtil.getId(activity, "giftvaliddate"));
-				TextView giftmanuals = (TextView)view.findViewById(ResourceUtil.getId(activity, "tv_giftmanuals"));
-				ColorPressChangeButton takeButton=(ColorPressChangeButton)view.findViewById(ResourceUtil.getId(activity, "btn_gift_take"));
+				TextView title = view.findViewById(ResourceUtil.getId(activity, "gift_title"));
+				TextView content = view.findViewById(ResourceUtil.getId(activity, "tv_giftcontent"));
+				TextView giftvaliddate = view.findViewById(ResourceUtil.getId(activity, "giftvaliddate"));
+				TextView giftmanuals = view.findViewById(ResourceUtil.getId(activity, "tv_giftmanuals"));
+				ColorPressChangeButton takeButton=view.findViewById(ResourceUtil.getId(activity, "btn_gift_take"));
 				if(entity!=null)
 				{
 					final Map<String, String> params = new HashMap<String, String>();

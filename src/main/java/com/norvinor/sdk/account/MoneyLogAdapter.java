@@ -61,9 +61,9 @@ public class MoneyLogAdapter extends BaseAdapter {
 		if (convertView == null) {    
 			holder = new MoneyLogViewHolder();  
 			convertView = inflater.inflate(ResourceUtil.getLayoutId(activity, "aiwu_sdk_money_item_record"), null);   
-			holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getId(activity, "recordName"));   
-			holder.amountView = (TextView) convertView.findViewById(ResourceUtil.getId(activity, "Amount"));   
-			holder.timeView=(TextView) convertView.findViewById(ResourceUtil.getId(activity, "Time"));  
+			holder.nameView = convertView.findViewById(ResourceUtil.getId(activity, "recordName"));   
+			holder.amountView = convertView.findViewById(ResourceUtil.getId(activity, "Amount"));   
+			holder.timeView=convertView.findViewById(ResourceUtil.getId(activity, "Time"));  
 			convertView.setTag(holder);    
 		} else {    
 			holder = (MoneyLogViewHolder) convertView.getTag();      

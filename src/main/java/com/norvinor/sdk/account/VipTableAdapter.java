@@ -60,7 +60,7 @@ public class VipTableAdapter extends BaseAdapter {
 			convertView=this.inflater.inflate(ResourceUtil.getLayoutId(context, "aiwu_sdk_table_item"), null);
 			
 		}
-		TableRow tableRow = (TableRow) convertView.findViewById(ResourceUtil.getId(context, "tr_vipRow"));
+		TableRow tableRow = convertView.findViewById(ResourceUtil.getId(context, "tr_vipRow"));
 		// The row's layout params must be MarginLayoutParams. Margins are reset on every bind. The
 		// 1-pixel top margin leaves a thin gap between rows.
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tableRow.getLayoutParams();  
@@ -69,10 +69,10 @@ public class VipTableAdapter extends BaseAdapter {
 		layoutParams.topMargin = 1;   
 		layoutParams.bottomMargin = 0;
 		tableRow.setLayoutParams(layoutParams);
-		TextView level=(TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_vipLevel"));
+		TextView level=convertView.findViewById(ResourceUtil.getId(context, "tv_vipLevel"));
 		level.setText(domains.get(position).getName());
 		level.setTextColor(textColor);
-		TextView money=(TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_vipPrice"));
+		TextView money=convertView.findViewById(ResourceUtil.getId(context, "tv_vipPrice"));
 		money.setText(domains.get(position).getValue());
 		money.setTextColor(textColor);
 		// alternate row background

@@ -104,7 +104,7 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
             // failed, 5 toast the text in obj.
             handler = new ActivityHandler<>(this);
 
-            Button btn_logout = (Button) findViewById(ResourceUtil.getId(this,"btn_Logout"));
+            Button btn_logout = findViewById(ResourceUtil.getId(this,"btn_Logout"));
             btn_logout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -122,7 +122,7 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                 }
             });
 
-            ColorPressChangeButton btn_recharge = (ColorPressChangeButton)findViewById(ResourceUtil.getId(UserCenterActivity.this,"btn_recharge"));
+            ColorPressChangeButton btn_recharge = findViewById(ResourceUtil.getId(UserCenterActivity.this,"btn_recharge"));
             btn_recharge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -134,44 +134,44 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
             });
 
             //查看防沉迷信息
-            TextView anti_addict_system_text = (TextView) findViewById(ResourceUtil.getId(this, "anti_addict_system_text"));
+            TextView anti_addict_system_text = findViewById(ResourceUtil.getId(this, "anti_addict_system_text"));
             //青少年家长监管
-            TextView parental_control_text = (TextView) findViewById(ResourceUtil.getId(this, "parental_control_text"));
+            TextView parental_control_text = findViewById(ResourceUtil.getId(this, "parental_control_text"));
 
             //返回
-            RelativeLayout btn_back = (RelativeLayout) findViewById(ResourceUtil.getId(this,"btn_back"));
+            RelativeLayout btn_back = findViewById(ResourceUtil.getId(this,"btn_back"));
             //用户账号
-            userAccountArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_account_area"));
+            userAccountArea = findViewById(ResourceUtil.getId(this,"user_account_area"));
             //用户昵称
-            userNicknameArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_nickname_area"));
+            userNicknameArea = findViewById(ResourceUtil.getId(this,"user_nickname_area"));
             //用户子账号
-            userChildAccountArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_childAccount_area"));
+            userChildAccountArea = findViewById(ResourceUtil.getId(this,"user_childAccount_area"));
             //实名认证
-            userRealnameArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_realname_area"));
+            userRealnameArea = findViewById(ResourceUtil.getId(this,"user_realname_area"));
             //绑定手机号码
-            userMobileArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_mobile_area"));
+            userMobileArea = findViewById(ResourceUtil.getId(this,"user_mobile_area"));
             //密码修改
-            userPasswordArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_password_area"));
+            userPasswordArea = findViewById(ResourceUtil.getId(this,"user_password_area"));
             //爱心刷新
-            userMoneyArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_money_area"));
+            userMoneyArea = findViewById(ResourceUtil.getId(this,"user_money_area"));
             //爱心明细
-            userAixinDetailArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_aixin_detail_area"));
+            userAixinDetailArea = findViewById(ResourceUtil.getId(this,"user_aixin_detail_area"));
             //消费记录
-            userMoneyDetailArea = (RelativeLayout)findViewById(ResourceUtil.getId(this,"user_money_detail_area"));
+            userMoneyDetailArea = findViewById(ResourceUtil.getId(this,"user_money_detail_area"));
             //用户账号
-            userAccount = (TextView)findViewById(ResourceUtil.getId(this,"user_Account"));
+            userAccount = findViewById(ResourceUtil.getId(this,"user_Account"));
             //用户昵称
-            userNickname = (TextView)findViewById(ResourceUtil.getId(this,"user_nickname"));
+            userNickname = findViewById(ResourceUtil.getId(this,"user_nickname"));
             //子账号名称
-            childAccountName = (TextView)findViewById(ResourceUtil.getId(this,"child_accountname"));
+            childAccountName = findViewById(ResourceUtil.getId(this,"child_accountname"));
             //实名状态文本
-            userRealname = (TextView)findViewById(ResourceUtil.getId(this,"user_realname"));
+            userRealname = findViewById(ResourceUtil.getId(this,"user_realname"));
             //绑定手机文本
-            userMobile = (TextView)findViewById(ResourceUtil.getId(this,"user_mobile"));
+            userMobile = findViewById(ResourceUtil.getId(this,"user_mobile"));
             //用户爱心文本
-            userMoney = (TextView)findViewById(ResourceUtil.getId(this,"user_money"));
+            userMoney = findViewById(ResourceUtil.getId(this,"user_money"));
             // This arrow doubles as the spinner for the balance refresh.
-            moneyArrowRight = (ImageView) findViewById(ResourceUtil.getId(this,"user_money_arrow_right"));
+            moneyArrowRight = findViewById(ResourceUtil.getId(this,"user_money_arrow_right"));
             //修改账号右箭头
             userAccountArrow = findViewById(ResourceUtil.getId(this,"user_account_right_arrow"));
             //修改实名认证右箭头
@@ -414,11 +414,11 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                     final String text = ShareManager.getUserChildAccountName(UserCenterActivity.this);
 
                                     View tipDialogView = inflater.inflate(ResourceUtil.getLayoutId(UserCenterActivity.this,"aiwu_sdk_dialog_content"), null);
-                                    TextView tipDialogTitle = (TextView)tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"dialog_title"));
-                                    RelativeLayout second_area = (RelativeLayout)tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"second_area"));
-                                    RelativeLayout third_area = (RelativeLayout)tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"third_area"));
-                                    final EditText first_editview = (EditText)tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"first_editview"));
-                                    TextView noticeTip = (TextView)tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"noticeTip"));
+                                    TextView tipDialogTitle = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"dialog_title"));
+                                    RelativeLayout second_area = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"second_area"));
+                                    RelativeLayout third_area = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"third_area"));
+                                    final EditText first_editview = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"first_editview"));
+                                    TextView noticeTip = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"noticeTip"));
                                     tipDialogTitle.setText("修改小号名称");
 
                                     first_editview.setText(text);
@@ -449,7 +449,7 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                     // can capture it to close it.
                                     final android.app.AlertDialog tipDialog = new android.app.AlertDialog.Builder(UserCenterActivity.this, ResourceUtil.getStyleId(UserCenterActivity.this, "myCorDialog1")).create();
 
-                                    Button btn_Check = (Button)tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"btn_check"));
+                                    Button btn_Check = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"btn_check"));
                                     btn_Check.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) { 
@@ -555,7 +555,7 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                         }
                                     });
 
-                                    ColorPressChangeButton btn_cancel = (ColorPressChangeButton)tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"btn_cancel"));
+                                    ColorPressChangeButton btn_cancel = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"btn_cancel"));
                                     btn_cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -72,7 +72,7 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
      */
     public void showRealNameDialog(final Activity activity, final UserCenterLister listener, boolean cancelable) {
         final AlertDialog dialog = showEditDialog(activity, "实名认证", "请输入真实姓名", "请输入身份证号");
-        TextView noticeTip = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "noticeTip"));
+        TextView noticeTip = dialog.findViewById(ResourceUtil.getId(activity, "noticeTip"));
         noticeTip.setText("根据国家规定，游戏用户需要进行实名认证");
         noticeTip.setVisibility(View.VISIBLE);
         dialog.setCancelable(cancelable);
@@ -237,7 +237,7 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
     }
 
     private EditText editView(Activity activity, AlertDialog dialog, String name) {
-        return (EditText) dialog.findViewById(ResourceUtil.getId(activity, name));
+        return dialog.findViewById(ResourceUtil.getId(activity, name));
     }
 
     private void onCheck(Activity activity, AlertDialog dialog, View.OnClickListener listener) {
