@@ -259,13 +259,13 @@ public class UserCenterPresenter implements ActivityHandler.MessageCallback {
     private void submit(final AlertDialog dialog, Map<String, String> param, final Runnable onDone) {
         HttpHelper.getInstance().post(Constant.HomeUrl + "Post.aspx", param, new HttpResultLister() {
             @Override
-            public void Success(int HttpStatusCode, String ResultContent) {
+            public void Success(int statusCode, String result) {
                 try {
-                    if (HttpStatusCode != 200) {
+                    if (statusCode != 200) {
                         NormalUtil.showToast(context, EDIT_FAILED);
                         return;
                     }
-                    JSONObject jsonObject = new JSONObject(ResultContent);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("Code");
                     if (code == 0) {
                         handler.obtainMessage(1, new Runnable() {
