@@ -86,9 +86,8 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
 
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getWindow();
         //全屏
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(ResourceUtil.getLayoutId(this, "aiwu_sdk_user_center"));
 
@@ -232,12 +231,11 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
 
             HttpHelper.getInstance().post(url, param, new HttpResultLister() {
                 @Override
-                public void Success(int HttpStatusCode, String ResultContent) {
+                public void Success(int statusCode, String result) {
                     // Non-200 replies are dropped without any message.
-                    if (HttpStatusCode == 200) {
-                        JSONObject jsonObject = null;
+                    if (statusCode == 200) {
                         try {
-                            jsonObject = new JSONObject(ResultContent);
+                            JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.getInt("Code");
 
                             // A non-zero Code is shown as a toast with the server's Message, or an
@@ -439,15 +437,14 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                     // The length filter is set after setText, so it does not trim
                                     // the prefilled name. A stored name of 12 characters stays
                                     // whole. Only new edits are held to 10 characters.
-                                    InputFilter[] chkpwdLengths = {new InputFilter.LengthFilter(10)};
-                                    first_editview.setFilters(chkpwdLengths);
+                                    first_editview.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
                                     second_area.setVisibility(View.GONE);
                                     third_area.setVisibility(View.GONE);
 
                                     // The dialog is created before the button listeners so they
                                     // can capture it to close it.
-                                    final android.app.AlertDialog tipDialog = new android.app.AlertDialog.Builder(UserCenterActivity.this, ResourceUtil.getStyleId(UserCenterActivity.this, "myCorDialog1")).create();
+                                    final AlertDialog tipDialog = new AlertDialog.Builder(UserCenterActivity.this, ResourceUtil.getStyleId(UserCenterActivity.this, "myCorDialog1")).create();
 
                                     Button btn_Check = tipDialogView.findViewById(ResourceUtil.getId(UserCenterActivity.this,"btn_check"));
                                     btn_Check.setOnClickListener(new View.OnClickListener() {
@@ -482,10 +479,10 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                                 param.put("Channel", applicationInfo.metaData.getInt("aiwu.Channel") + "");
                                                 HttpHelper.getInstance().post(url, param, new HttpResultLister() {
                                                     @Override
-                                                    public void Success(int HttpStatusCode, String ResultContent) {
+                                                    public void Success(int statusCode, String result) {
                                                         try {
-                                                            if (HttpStatusCode == 200) {
-                                                                JSONObject jsonObject = new JSONObject(ResultContent);
+                                                            if (statusCode == 200) {
+                                                                JSONObject jsonObject = new JSONObject(result);
                                                                 int code = jsonObject.getInt("Code");
                                                                 switch (code){
                                                                     // On success the server's Message field holds the
@@ -532,7 +529,7 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                                                 }
                                                             } else {
                                                                 // A non-200 status, a parse failure and a network
-                                                                // error (lines 469 and 475) all end in message 4,
+                                                                // error (the catch and Error below) all end in message 4,
                                                                 // the generic "修改失败" toast.
                                                                 handler.sendEmptyMessage(4);
                                                             }
@@ -584,9 +581,8 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
                                     // The content view is swapped in here, after show(), so the
                                     // flag has to be cleared or first_editview cannot take input.
                                     window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                                    final View decorView = window.getDecorView();
                                     // These padding values are raw pixels, not dp.
-                                    decorView.setPadding(10, 10, 10, 10);
+                                    window.getDecorView().setPadding(10, 10, 10, 10);
 
                                 }
                             }
@@ -659,11 +655,10 @@ public class UserCenterActivity extends Activity implements ActivityHandler.Mess
 
                                     HttpHelper.getInstance().post(url, param, new HttpResultLister() {
                                         @Override
-                                        public void Success(int HttpStatusCode, String ResultContent) {
-                                            if (HttpStatusCode == 200) {
-                                                JSONObject jsonObject = null;
+                                        public void Success(int statusCode, String result) {
+                                            if (statusCode == 200) {
                                                 try {
-                                                    jsonObject = new JSONObject(ResultContent);
+                                                    JSONObject jsonObject = new JSONObject(result);
                                                     int code = jsonObject.getInt("Code");
 
                                                     if (code == 0) {
