@@ -85,19 +85,19 @@ public class GiftActivity extends Activity implements ActivityHandler.MessageCal
      * 调整状态栏高度
      */
     private void adjustStatusBar() {
-        // If the platform resource is missing, stateHeight stays -1. As a layout height, -1 is the
-        // value of MATCH_PARENT.
+        // If the platform resource is missing, statusBarHeight stays -1. As a layout height, -1 is
+        // the value of MATCH_PARENT.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int stateHeight = -1;
+        int statusBarHeight = -1;
         if (resourceId > 0) {
-            stateHeight = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
         RelativeLayout colorArea = findViewById(ResourceUtil.getId(this, "colorArea"));
         if (colorArea != null) {
             // This cast requires colorArea's parent in the layout to be a RelativeLayout.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) colorArea.getLayoutParams();
-            params.height = stateHeight;
+            params.height = statusBarHeight;
             colorArea.setLayoutParams(params);
         }
     }
