@@ -235,11 +235,11 @@ public class ChildAccountAdapter extends BaseAdapter implements ActivityHandler.
                                                             break;
 
                                                         default:
-                                                            Object message2 = object.get("Message");
-                                                            if (message2 != null) {
+                                                            Object defaultMessage = object.get("Message");
+                                                            if (defaultMessage != null) {
                                                                 Message message = new Message();
                                                                 message.what = 1;
-                                                                message.obj = message2;
+                                                                message.obj = defaultMessage;
                                                                 handler.sendMessage(message);
                                                             }
                                                             break;

@@ -267,13 +267,12 @@ public class ReChargeActivity extends Activity {
         @Override
         public void onClick(View v) {
             resetAmountButtons();
-            final TextView cView = (TextView) v;
-            cView.setSelected(true);
+            TextView clickedButton = (TextView) v;
+            clickedButton.setSelected(true);
             // Tags are Integers; for example, "6" parses to 6.0.
-            final double realMoney = Double.parseDouble(v.getTag().toString());
-            selectedAmount = realMoney;
+            selectedAmount = Double.parseDouble(v.getTag().toString());
             payInfoView.setText("应付金额:" + selectedAmount + "元");
-            cView.setTextColor(Color.WHITE);
+            clickedButton.setTextColor(Color.WHITE);
         }
     };
     private TextWatcher otherMoneyWatcher = new TextWatcher() {
